@@ -35,7 +35,7 @@ import com.android.ui.demo.util.PromoteUtils;
 import com.nortabex.flashlight.utils.AdHelper;
 import com.nortabex.flashlight.event.MessageEvent;
 import com.nortabex.flashlight.upupupservice.UpTabPhoneCallService;
-import com.nortabex.flashlight.util.MarketUtils;
+import com.nortabex.flashlight.store.StoreUtils;
 import com.nortabex.ledflash.flashlight.R;
 
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
             animatorSet.cancel();
         }
         if (rateStarsView != null) {
-            rateStarsView.d();
+            rateStarsView.cancelAnimation();
         }
     }
 
@@ -221,8 +221,8 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
 
         noodlesView.setAnimation("noodles.json");
         noodlesView.setScale(0.5f);
-        noodlesView.b(false);
-        noodlesView.c();
+        noodlesView.loop(false);
+        noodlesView.playAnimation();
         startIconAnimation();
 
         loadNativeAd();
@@ -468,8 +468,8 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                 giftLayout.setVisibility(View.VISIBLE);
                 giftAnimation.setAnimation("noodles.json");
                 giftAnimation.setScale(0.8f);
-                giftAnimation.b(true);
-                giftAnimation.c();
+                giftAnimation.loop(true);
+                giftAnimation.playAnimation();
 
                 AndroidSdk.loadFullAd("gift_full", new AdListener() {
                     @Override
@@ -482,7 +482,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                                     giftLayout.setVisibility(View.GONE);
                                 }
                                 if (giftAnimation != null) {
-                                    giftAnimation.d();
+                                    giftAnimation.cancelAnimation();
                                 }
                             }
                         }, 800);
@@ -500,7 +500,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                         PromoteUtils.showPromotion(MainActivity.this, AndroidSdk.getExtraData(), "com.nortabex.cleaner.optimizer.speedcleaner", null);
                     }
                 } else {
-                    MarketUtils.openUrl(this, "https://play.google.com/store/apps/details?id=com.nortabex.cleaner.optimizer.speedcleaner", new Intent(Intent.ACTION_VIEW));
+                    StoreUtils.openUri(this, "https://play.google.com/store/apps/details?id=com.nortabex.cleaner.optimizer.speedcleaner", new Intent(Intent.ACTION_VIEW));
                 }
                 break;
             case R.id.e3:
@@ -595,7 +595,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
             public void onClick(View view) {
                 AdHelper.trackEvent("主界面", "选择更新", "", 1);
                 dialog.dismiss();
-                MarketUtils.openMarket(MainActivity.this, MainActivity.this.getPackageName());
+                StoreUtils.openStore(MainActivity.this, MainActivity.this.getPackageName());
             }
         });
         oneDay.setOnClickListener(new View.OnClickListener() {
@@ -646,7 +646,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
         if (giftLayout.getVisibility() == View.VISIBLE) {
             giftLayout.setVisibility(View.GONE);
             if (giftAnimation != null) {
-                giftAnimation.d();
+                giftAnimation.cancelAnimation();
             }
         } else {
             showExitDialog();
@@ -735,7 +735,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                         giftLayout.setVisibility(View.GONE);
                     }
                     if (giftAnimation != null) {
-                        giftAnimation.d();
+                        giftAnimation.cancelAnimation();
                     }
                 }
             }, 800);
@@ -761,8 +761,8 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
         ImageView close = (ImageView) view.findViewById(R.id.h9);
         rateStarsView = (LottieAnimationView) view.findViewById(R.id.ha);
         rateStarsView.setAnimation("rate_stars.json");
-        rateStarsView.b(true);
-        rateStarsView.c();
+        rateStarsView.loop(true);
+        rateStarsView.playAnimation();
 
         rate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -772,7 +772,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                 // launch within the count window.
                 prefs.edit().putBoolean("isHasComment", true).commit();
                 AndroidSdk.rateUs();
-                rateStarsView.d();
+                rateStarsView.cancelAnimation();
                 dialog.dismiss();
             }
         });
@@ -781,14 +781,14 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
             public void onClick(View view) {
                 prefs.edit().putBoolean("isHasComment", true).commit();
                 dialog.dismiss();
-                rateStarsView.d();
+                rateStarsView.cancelAnimation();
             }
         });
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                rateStarsView.d();
+                rateStarsView.cancelAnimation();
             }
         });
 
@@ -846,7 +846,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
         }
 
         if (rateStarsView != null) {
-            rateStarsView.d();
+            rateStarsView.cancelAnimation();
         }
 
         AndroidSdk.closeBanner("main_native");

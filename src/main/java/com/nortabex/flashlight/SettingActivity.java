@@ -15,8 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nortabex.flashlight.utils.AdHelper;
-import com.nortabex.flashlight.util.RateHelper;
-import com.nortabex.flashlight.util.StoreHelper;
+import com.nortabex.flashlight.store.StoreUtils;
 import com.nortabex.ledflash.flashlight.R;
 import com.cyvovio.module.charge.saver.Util.PreferenceHelper;
 
@@ -248,7 +247,7 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
             break;
         case R.id.es:
             AdHelper.trackEvent("设置界面","选择好评","",1);
-            RateHelper.rate(SettingActivity.this);
+            StoreUtils.openStore(SettingActivity.this, getPackageName());
             break;
         case R.id.eo:
             // Same pattern as the prefs toggles, but it uses PreferenceHelper and no tracking
@@ -335,7 +334,7 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
                 AdHelper.trackEvent("主界面","选择更新","",1);
                 // Dismissed before the store opens, so the dialog is closed on return.
                 dialog.dismiss();
-                StoreHelper.openStore(SettingActivity.this, getPackageName());
+                StoreUtils.openStore(SettingActivity.this, getPackageName());
             }
         });
         cancel_text.setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
-import com.nortabex.flashlight.bean.AppInfo;
+import com.nortabex.flashlight.model.AppInfo;
 import com.nortabex.flashlight.utils.NotificationDao;
 
 import java.util.List;

@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import com.nortabex.flashlight.event.LightStateEvent;
 import com.nortabex.flashlight.utils.AdHelper;
-import com.nortabex.flashlight.util.NotificationHelper;
+import com.nortabex.flashlight.utils.NotificationFactory;
 import com.nortabex.ledflash.flashlight.R;
 
 import org.greenrobot.eventbus.EventBus;
@@ -373,7 +373,7 @@ public class UpTabPhoneCallService extends Service {
         }
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder notification2 = NotificationHelper.buildNotification(this, notificationView, isLightOn);
+        NotificationCompat.Builder notification2 = NotificationFactory.buildNotification(this, notificationView, isLightOn);
         notification = notification2.build();
         // Replaces every flag the builder set with just ONGOING_EVENT, so the user cannot swipe
         // the notification away.

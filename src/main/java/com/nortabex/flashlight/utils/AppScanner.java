@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.nortabex.flashlight.bean.AppInfo;
+import com.nortabex.flashlight.model.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;

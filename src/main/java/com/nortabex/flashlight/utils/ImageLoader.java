@@ -20,7 +20,7 @@ public class ImageLoader {
 
         Picasso picasso = Picasso.with(context);
         RequestCreator requestCreator =
-                picasso.load(uri).a(resId).a().config(Bitmap.Config.RGB_565);
+                picasso.load(uri).placeholder(resId).fit().config(Bitmap.Config.RGB_565);
         requestCreator.into(view);
     }
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.nortabex.flashlight.bean.AppInfo;
+import com.nortabex.flashlight.model.AppInfo;
 
 import java.util.ArrayList;
 import java.util.List;

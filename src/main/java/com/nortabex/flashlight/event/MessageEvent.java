@@ -1,0 +1,7 @@
+package com.nortabex.flashlight.event;
+
+/**
+ * The event that the screens subscribe to on EventBus. It carries nothing.
+ */
+public class MessageEvent {
+}
