@@ -495,7 +495,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
             case R.id.e1:
                 if (PromoteUtils.checkApp(this, "com.nortabex.cleaner.optimizer.speedcleaner")) {
                     try {
-                        startActivity(new Intent(Intent.ACTION_PICK).setPackage("com.noussecurity.supercleanerbooster"));
+                        startActivity(new Intent(Intent.ACTION_PICK).setPackage("com.nortabex.cleaner.optimizer.speedcleaner"));
                     } catch (Exception e) {
                         PromoteUtils.showPromotion(MainActivity.this, AndroidSdk.getExtraData(), "com.nortabex.cleaner.optimizer.speedcleaner", null);
                     }

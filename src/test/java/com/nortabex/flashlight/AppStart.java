@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +35,12 @@ public class AppStart {
         Host host = new Host();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = host.startActivity(launch);
+        Host.idle(200);
         show("splash", splash);
 
-        shadowOf(splash.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        Host.idle(2800);
         Activity main = host.startActivity(shadowOf(app).getNextStartedActivity());
-        shadowOf(main.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Host.idle(1000);
         show("main", main);
     }
 
