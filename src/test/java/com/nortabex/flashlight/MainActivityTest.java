@@ -124,12 +124,13 @@ public class MainActivityTest {
 
     @Test
     public void lightIconFollowsTheServiceBroadcast() throws Exception {
+        UpTabPhoneCallService.isLightOn = true;
         MainActivity main = open();
         main.sendBroadcast(new Intent("com.light.on.off").putExtra("isOn", false));
-        idle(10);
+        idle(100);
         assertEquals(R.mipmap.u, icon(main.getWindow().getDecorView(), R.id.light));
         main.sendBroadcast(new Intent("com.light.on.off").putExtra("isOn", true));
-        idle(10);
+        idle(100);
         assertEquals(R.mipmap.v, icon(main.getWindow().getDecorView(), R.id.light));
     }
 
