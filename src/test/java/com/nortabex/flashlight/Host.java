@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 
@@ -39,6 +40,11 @@ public class Host {
         // Animation frames come only as the clock is moved on, so endless animations do not spin.
         ShadowChoreographer.setPaused(true);
         shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        try {
+            cameraManager.setTorchMode("0", false);
+        } catch (CameraAccessException e) {
+            throw new IllegalStateException(e);
+        }
         runServices();
     }
 

@@ -516,9 +516,9 @@ public class UpTabPhoneCallService extends Service {
                     appContext.sendBroadcast(intent);
                 }
             } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-                // Answering the call stops the torch and frees the legacy camera right away. Note
-                // that blinkRunnable is not removed here; the isRing false broadcast that follows
-                // starts no new blinking.
+                // Answering the call stops the blinking and the torch and frees the legacy camera
+                // right away; the isRing false broadcast that follows starts no new blinking.
+                handler.removeCallbacks(blinkRunnable);
                 setTorch(false);
                 releaseCamera();
                 isInCall = true;
