@@ -5,15 +5,15 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 T=$PWD/target
-rm -rf "$T/aars" "$T/generated-sources/r"
-mkdir -p "$T/aars" "$T/classes" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
+rm -rf "$T/aars" "$T/generated-sources/r" "$T/test-libs"
+mkdir -p "$T/aars" "$T/classes" "$T/test-libs" "$T/test-classes/com/android/tools" "$T/generated-sources/r"
 res=()
 pkgs=com.support.our:com.cyvovio.module.charge.saver
 for aar in "$T"/aar-files/*.aar; do
     dir=$T/aars/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$dir"
     out=$T/classes
-    if [[ $dir == */androidx.test.* ]]; then out=$T/test-classes; fi
+    if [[ $dir == */androidx.test.* ]]; then out=$T/test-libs; fi
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
         if [ -f "$jar" ]; then unzip -qo "$jar" -d "$out" -x 'META-INF/*'; fi
     done
