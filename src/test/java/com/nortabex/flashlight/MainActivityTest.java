@@ -210,13 +210,16 @@ public class MainActivityTest {
         rate.findViewById(R.id.h9).performClick();
         assertFalse(host.prefs().contains("isHasComment"));
 
-        host.prefs().edit().putInt("isComment", 3).commit();
-        MainActivity main = open();
-        idle(10000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.hd).performClick();
-        assertTrue(host.prefs().getBoolean("isHasComment", false));
+        for (int answer : new int[]{R.id.hc, R.id.hd}) {
+            host.prefs().edit().putInt("isComment", 3).remove("isHasComment").commit();
+            open();
+            idle(10000);
+            ShadowDialog.getLatestDialog().findViewById(answer).performClick();
+            assertTrue(host.prefs().getBoolean("isHasComment", false));
+        }
         assertEquals("market://details?id=" + host.app.getPackageName(),
                 shadowOf(host.app).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(host.app).getNextStartedActivity());
 
         host.prefs().edit().putInt("isComment", 2).commit();
         ShadowDialog.reset();
