@@ -47,8 +47,7 @@ public class BatteryService extends Service {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                 .setContentTitle((String) PreferenceHelper.getValue(this, "_charge_saver_title_", ""))
                 .setContentText(percent + "%")
-                .setSmallIcon((Integer) PreferenceHelper.getValue(this, "_charge_saver_icon_", 0))
-                .setOngoing(true);
+                .setSmallIcon((Integer) PreferenceHelper.getValue(this, "_charge_saver_icon_", 0));
         manager.notify(NOTICE_ID, builder.build());
     }
 
