@@ -1,7 +1,6 @@
 package com.nortabex.flashlight;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.nortabex.flashlight.upupupservice.UpTabPhoneCallService;
 
@@ -10,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,9 +28,9 @@ public class LoadingActivityTest {
 
         assertEquals(0, host.lastServiceIntent(UpTabPhoneCallService.class).getIntExtra("lightIsOn", -1));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        Host.idle(2900);
         assertNull(app.getNextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Host.idle(100);
         assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
@@ -46,7 +44,7 @@ public class LoadingActivityTest {
 
         splash.findViewById(com.nortabex.ledflash.flashlight.R.id.dp).performClick();
         assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Host.idle(4000);
         assertNull(app.getNextStartedActivity());
     }
 }
