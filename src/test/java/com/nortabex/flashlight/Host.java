@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -72,8 +71,7 @@ public class Host {
             String name = intent.getComponent().getClassName();
             Service service = services.get(name);
             if (service == null) {
-                ServiceController<? extends Service> controller = Robolectric.buildService(serviceClass(name), intent);
-                service = controller.create().get();
+                service = Robolectric.buildService(serviceClass(name), intent).create().get();
                 services.put(name, service);
             }
             service.onStartCommand(intent, 0, 0);
@@ -89,11 +87,6 @@ public class Host {
             }
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T extends Service> T service(Class<T> type) {
-        return (T) services.get(type.getName());
     }
 
     /** Builds the activity that the intent names, shows it, and runs the services it started. */
