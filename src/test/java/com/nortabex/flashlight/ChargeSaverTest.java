@@ -98,5 +98,10 @@ public class ChargeSaverTest {
         CustomerTypefaceTextView text = new CustomerTypefaceTextView(host.app, attrs);
         ShadowLegacyTypeface typeface = Shadow.extract(text.getTypeface());
         assertEquals("noodles.json", typeface.getFontDescription().getFamilyName());
+
+        CustomerTypefaceTextView plain = new CustomerTypefaceTextView(host.app);
+        plain.setTypeface("rate_stars.json");
+        typeface = Shadow.extract(plain.getTypeface());
+        assertEquals("rate_stars.json", typeface.getFontDescription().getFamilyName());
     }
 }

@@ -19,6 +19,7 @@ public class CustomerTypefaceTextView extends AppCompatTextView {
 
     public CustomerTypefaceTextView(Context context) {
         super(context, null);
+        this.context = context;
     }
 
     public CustomerTypefaceTextView(Context context, AttributeSet attrs) {
@@ -46,7 +47,6 @@ public class CustomerTypefaceTextView extends AppCompatTextView {
     public void setTypeface(String typefaceName) {
         if (!TextUtils.isEmpty(typefaceName)) {
             this.typefaceName = typefaceName;
-            // Needs the two-argument constructor, since context is only stored there.
             setTypeface(Typeface.createFromAsset(context.getAssets(), typefaceName));
         }
     }

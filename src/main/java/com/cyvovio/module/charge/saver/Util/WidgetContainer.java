@@ -1,5 +1,6 @@
 package com.cyvovio.module.charge.saver.Util;
 
+import android.content.Context;
 import android.support.annotation.NonNull;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -123,9 +124,9 @@ public class WidgetContainer extends FrameLayout implements View.OnClickListener
         }
     }
 
-    protected WidgetContainer() {
-        super(null);
-
+    protected WidgetContainer(Context context) {
+        super(context);
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     public interface WidgetListener {
