@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -52,7 +51,7 @@ public class LoadingActivity extends UpTabBaseActivity {
         }
         // Runs on the main thread, as does the skip click, so the isSkipped check cannot race with
         // onClick.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override public void run() {
                 if (!isSkipped) {
                     if (showLoadingAd == 1){
@@ -78,5 +77,12 @@ public class LoadingActivity extends UpTabBaseActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A splash left before its three seconds does not open MainActivity afterwards.
+        handler.removeCallbacksAndMessages(null);
     }
 }

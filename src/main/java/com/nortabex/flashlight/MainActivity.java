@@ -87,7 +87,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
     private boolean hasCommented;
     private int ratePending;
     private LottieAnimationView rateStarsView;
-    private JSONObject config;
+    private JSONObject config = new JSONObject();
     private int exitFullFlag;
     private int colorFullFlag;
     private BatteryReceiver batteryReceiver;
@@ -173,7 +173,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Remote config is parsed once here. If parsing fails partway, the flags not yet read keep
-        // their default of 0.
+        // their default of 0; text that is not JSON leaves the config empty.
         String config1 = AndroidSdk.getExtraData();
         AndroidSdk.loadFullAd("exit_full", null);
         try {
@@ -333,6 +333,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                             case MotionEvent.ACTION_MOVE:
                                 int endY = (int) motionEvent.getRawY();
                                 int dy = endY - startY;
+                                startY = endY;
                                 //更新tab的坐标
                                 newTop = view.getTop() + dy;
                                 newBottom = view.getBottom() + dy;

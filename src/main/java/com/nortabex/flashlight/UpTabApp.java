@@ -41,6 +41,7 @@ public class UpTabApp extends Application
     @Override
     public void onCreate() {
         super.onCreate();
+        instance = this;
         AndroidSdk.onCreate(this);
 
         Intent intent = new Intent(this, UpTabPhoneCallService.class);

@@ -6,6 +6,7 @@ import com.nortabex.flashlight.upupupservice.UpTabPhoneCallService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -46,5 +47,13 @@ public class LoadingActivityTest {
         assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         Host.idle(4000);
         assertNull(app.getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheSplashCancelsTheDelayedJump() {
+        Host host = new Host();
+        Robolectric.buildActivity(LoadingActivity.class).setup().pause().stop().destroy();
+        Host.idle(4000);
+        assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 }

@@ -118,6 +118,14 @@ public class MainActivityTest {
         assertEquals(0, lastLight());
         assertEquals(R.mipmap.u, icon(main.getWindow().getDecorView(), R.id.light));
         assertFalse(host.torchOn());
+
+        // The panel follows the finger over several moves, laid out between them.
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 500, 0));
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 490, 0));
+        idle(100);
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 480, 0));
+        assertEquals(bottom - 20, topMargin(main));
     }
 
     @Test
@@ -189,6 +197,12 @@ public class MainActivityTest {
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.fw).performClick();
         assertTrue(main.isFinishing());
+
+        System.setProperty("androidsdk.extra", "not json");
+        MainActivity unconfigured = open();
+        System.clearProperty("androidsdk.extra");
+        unconfigured.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.BatteryManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.nortabex.flashlight.upupupservice.UpTabPhoneCallService;
@@ -26,9 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +130,30 @@ public class PhoneCallServiceTest {
     }
 
     @Test
+    public void legacyCameraIsOpenedForTheNotificationTapAndReleasedAfterACall() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            host.app.startService(new Intent(host.app, UpTabPhoneCallService.class).putExtra("lightIsOn", 0));
+            host.runServices();
+            assertNull(UpTabPhoneCallService.camera);
+            host.app.startService(new Intent(host.app, UpTabPhoneCallService.class).putExtra("isNotifi", true));
+            host.runServices();
+            assertEquals(Camera.Parameters.FLASH_MODE_TORCH, UpTabPhoneCallService.camera.getParameters().getFlashMode());
+
+            host.app.startService(new Intent(host.app, UpTabPhoneCallService.class).putExtra("lightIsOn", 0));
+            host.runServices();
+            callState(TelephonyManager.CALL_STATE_RINGING);
+            assertNotNull(UpTabPhoneCallService.camera);
+            callState(TelephonyManager.CALL_STATE_IDLE);
+            assertNull(UpTabPhoneCallService.camera);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            UpTabPhoneCallService.camera = null;
+        }
+    }
+
+    @Test
     public void manifestCallReceiverTurnsRingingIntoTheFlashBroadcast() {
         TelephonyManager phone = (TelephonyManager) host.app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -134,6 +163,15 @@ public class PhoneCallServiceTest {
         Intent flash = shadowOf(host.app).getBroadcastIntents().get(1);
         assertEquals("com.callsos.shoudiantong", flash.getAction());
         assertTrue(flash.getBooleanExtra("isRing", false));
+
+        // A later phone-state broadcast adds no second listener that would report the call again.
+        host.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        Host.idle(100);
+        int rings = 0;
+        for (Intent sent : shadowOf(host.app).getBroadcastIntents()) {
+            rings += "com.callsos.shoudiantong".equals(sent.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, rings);
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ public class UpTabAppTest {
     @Test
     public void startsTheServicesAndHandsTheChargeSaverItsTitleAndIcon() {
         UpTabApp app = (UpTabApp) RuntimeEnvironment.getApplication();
+        assertSame(app, UpTabApp.getInstance());
         Set<String> started = new HashSet<>();
         for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
              intent = shadowOf(app).getNextStartedService()) {

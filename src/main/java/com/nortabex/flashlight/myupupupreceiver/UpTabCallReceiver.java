@@ -10,10 +10,11 @@ import android.util.Log;
 public class UpTabCallReceiver extends BroadcastReceiver {
 
     /**
-     * Belongs to the receiver instance. Every CallStateListener created by that instance reads and
-     * writes this same field.
+     * Belongs to the receiver instance that created the listener, which reads and writes it.
      */
     private boolean ringing;
+    /** The one listener of the process, registered by the first phone-state broadcast. */
+    private static CallStateListener customPhoneListener;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -23,11 +24,12 @@ public class UpTabCallReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // A new listener is registered on every phone-state broadcast. TelephonyManager
-            // reports the current call state to each listener right after listen.
-            CallStateListener customPhoneListener = new CallStateListener(context);
-
-            tm.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            // The listener is registered once; later broadcasts reach it through TelephonyManager,
+            // which reports the current call state to it right after listen.
+            if (customPhoneListener == null) {
+                customPhoneListener = new CallStateListener(context);
+                tm.listen(customPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+            }
         }
 
     }

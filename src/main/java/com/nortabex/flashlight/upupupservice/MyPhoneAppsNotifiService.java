@@ -42,9 +42,9 @@ public class MyPhoneAppsNotifiService extends NotificationListenerService {
             String notifiAppPkg = sbn.getPackageName();
 
             for (AppInfo appInfo : apps){
-                // Uses contains rather than equals, so any stored package name that contains the
-                // posting package matches. Each matching row sends its own broadcast.
-                if (appInfo.getPackageName().contains(notifiAppPkg)){
+                // Only the stored package itself matches; packagename is the table's key, so one
+                // notification sends at most one broadcast.
+                if (appInfo.getPackageName().equals(notifiAppPkg)){
                     Intent intent = new Intent("com.service.ring");
                     sendBroadcast(intent);
                 }

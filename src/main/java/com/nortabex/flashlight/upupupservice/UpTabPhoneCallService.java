@@ -45,6 +45,7 @@ public class UpTabPhoneCallService extends Service {
     public static String cameraId;
     public static CameraManager cameraManager;
     private boolean isInCall;
+    private CallStateListener callStateListener = new CallStateListener();
     private Context appContext;
     private SharedPreferences sharedPrefs;
     private String callType;
@@ -61,7 +62,7 @@ public class UpTabPhoneCallService extends Service {
     public void onCreate() {
         super.onCreate();
         handler = new Handler();
-        ((TelephonyManager) getSystemService("phone")).listen(new CallStateListener(), 32);
+        ((TelephonyManager) getSystemService("phone")).listen(callStateListener, 32);
         appContext = getApplicationContext();
         prefs = getSharedPreferences("call_sos_setting", MODE_PRIVATE);
         notifyEnabled = prefs.getBoolean("isNotifiOpen", true);
@@ -135,6 +136,7 @@ public class UpTabPhoneCallService extends Service {
                 if (isHangUp) {
                     handler.removeCallbacks(blinkRunnable);
                     setTorch(false);
+                    releaseCamera();
                 }
             } else if (action.equals("com.callsos.shoudiantong")) {
                 boolean isRing = intent.getBooleanExtra("isRing", false);
@@ -323,6 +325,9 @@ public class UpTabPhoneCallService extends Service {
             // becomes 0, and if it is off it becomes 1. Listeners are told via EventBus.
             lightState = isLightOn ? 0 : 1;
             EventBus.getDefault().post(new LightStateEvent(lightState));
+            if (camera == null) {
+                openCamera();
+            }
         }
         if (lightState == 1) {
             setTorch(true);
@@ -420,7 +425,9 @@ public class UpTabPhoneCallService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d("UpTabPhoneCallService", "服务关闭了...");
-        handler.removeCallbacks(blinkRunnable);
+        ((TelephonyManager) getSystemService("phone")).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        handler.removeCallbacksAndMessages(null);
+        setTorch(false);
         releaseCamera();
         if (receiverRegistered) {
             unregisterReceiver(actionReceiver);

@@ -41,6 +41,7 @@ public class NotificationDao {
             appInfo.setPackageName(packgename);
             infos.add(appInfo);
         }
+        cursor.close();
 
         return infos;
     }
