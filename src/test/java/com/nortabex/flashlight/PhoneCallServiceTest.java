@@ -58,6 +58,12 @@ public class PhoneCallServiceTest {
         Host.idle(100);
     }
 
+    /** Hands the call service a command, as the app's screens and notification do. */
+    private void command(Intent extras) {
+        host.app.startService(extras.setClass(host.app, UpTabPhoneCallService.class));
+        host.runServices();
+    }
+
     /** How often the torch switched during the given time. */
     private int switches(long millis) {
         int switches = 0;
@@ -134,15 +140,12 @@ public class PhoneCallServiceTest {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         try {
-            host.app.startService(new Intent(host.app, UpTabPhoneCallService.class).putExtra("lightIsOn", 0));
-            host.runServices();
+            command(new Intent().putExtra("lightIsOn", 0));
             assertNull(UpTabPhoneCallService.camera);
-            host.app.startService(new Intent(host.app, UpTabPhoneCallService.class).putExtra("isNotifi", true));
-            host.runServices();
+            command(new Intent().putExtra("isNotifi", true));
             assertEquals(Camera.Parameters.FLASH_MODE_TORCH, UpTabPhoneCallService.camera.getParameters().getFlashMode());
 
-            host.app.startService(new Intent(host.app, UpTabPhoneCallService.class).putExtra("lightIsOn", 0));
-            host.runServices();
+            command(new Intent().putExtra("lightIsOn", 0));
             callState(TelephonyManager.CALL_STATE_RINGING);
             assertNotNull(UpTabPhoneCallService.camera);
             callState(TelephonyManager.CALL_STATE_IDLE);
@@ -207,14 +210,12 @@ public class PhoneCallServiceTest {
 
     @Test
     public void commandsSwitchTheTorchAndTheOngoingNotification() throws Exception {
-        host.app.startService(new Intent(host.app, UpTabPhoneCallService.class).putExtra("lightIsOn", 1));
-        host.runServices();
+        command(new Intent().putExtra("lightIsOn", 1));
         assertTrue(host.torchOn());
         assertEquals(host.app.getString(R.string.aq), ((TextView) ongoing().findViewById(R.id.h6)).getText());
         assertEquals(R.drawable.ad, MainActivityTest.icon(ongoing(), R.id.h4));
 
-        host.app.startService(new Intent(host.app, UpTabPhoneCallService.class).putExtra("lightIsOn", 0));
-        host.runServices();
+        command(new Intent().putExtra("lightIsOn", 0));
         assertFalse(host.torchOn());
         assertEquals(host.app.getString(R.string.ap), ((TextView) ongoing().findViewById(R.id.h6)).getText());
         assertEquals(R.drawable.a2, MainActivityTest.icon(ongoing(), R.id.h4));
