@@ -7,7 +7,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.cyvovio.module.charge.saver.ResourceIds;
+import com.cyvovio.module.charge.saver.R;
 
 /**
  * 描述:字体View
@@ -32,9 +32,9 @@ public class CustomerTypefaceTextView extends AppCompatTextView {
         // Reads the typeface attribute and applies it at once; the attribute value is treated as a
         // path inside the app's assets.
         TypedArray array = context.obtainStyledAttributes(attrs,
-                ResourceIds.Styleable.CustomerTypefaceTextView);
+                R.styleable.CustomerTypefaceTextView);
         typefaceName = array.getString(
-                ResourceIds.Styleable.CustomerTypefaceTextView_typeface);
+                R.styleable.CustomerTypefaceTextView_typeface);
         array.recycle();
         if (!TextUtils.isEmpty(typefaceName)) {
             setTypeface(Typeface.createFromAsset(context.getAssets(), typefaceName));

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.cyvovio.module.charge.saver.ResourceIds;
+import com.cyvovio.module.charge.saver.R;
 
 public class IndicatorView extends LinearLayout implements ViewPager.OnPageChangeListener{
 
@@ -51,15 +51,15 @@ public class IndicatorView extends LinearLayout implements ViewPager.OnPageChang
         super(context, attrs, defStyleAttr);
         // Image attributes take priority; a missing drawable leaves the bitmap null so initBitmaps
         // falls back to a drawn circle.
-        TypedArray array = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.IndicatorView);
-        normalBitmap = drawableToBitmap(array.getDrawable(ResourceIds.Styleable.IndicatorView_normalDrawable));
-        selectBitmap = drawableToBitmap(array.getDrawable(ResourceIds.Styleable.IndicatorView_selectDrawable));
-        interval = array.getDimensionPixelOffset(ResourceIds.Styleable.IndicatorView_indicatorInterval, 6);
-        normalColor = array.getColor(ResourceIds.Styleable.IndicatorView_normalColor, Color.GRAY);
-        selectColor = array.getColor(ResourceIds.Styleable.IndicatorView_selectColor, Color.RED);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView);
+        normalBitmap = drawableToBitmap(array.getDrawable(R.styleable.IndicatorView_normalDrawable));
+        selectBitmap = drawableToBitmap(array.getDrawable(R.styleable.IndicatorView_selectDrawable));
+        interval = array.getDimensionPixelOffset(R.styleable.IndicatorView_indicatorInterval, 6);
+        normalColor = array.getColor(R.styleable.IndicatorView_normalColor, Color.GRAY);
+        selectColor = array.getColor(R.styleable.IndicatorView_selectColor, Color.RED);
         // Radius is read as a plain integer, not a dimension, so it is in pixels and does not
         // scale with density.
-        radius = array.getInteger(ResourceIds.Styleable.IndicatorView_indicatorRadius, 6);
+        radius = array.getInteger(R.styleable.IndicatorView_indicatorRadius, 6);
         array.recycle();
         initBitmaps();
     }
