@@ -515,7 +515,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
      * All three dialogs share the dialog field. Each button dismisses whichever dialog was created
      * most recently.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showExitDialog() {
         View view = View.inflate(this, R.layout.aj, null);
         TextView exit = (TextView) view.findViewById(R.id.fw);
@@ -584,7 +584,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
         super.onMessageEvent(event);
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showUpdateDialog() {
         View view = View.inflate(this, R.layout.bv, null);
         TextView update = (TextView) view.findViewById(R.id.gq);
@@ -751,7 +751,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
      * The dialog is skipped if the activity is paused when the timer fires. Because ratePending is
      * already cleared, the prompt does not return until a later launch.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private void showRateDialog() {
         if (paused) {
             return;

@@ -310,12 +310,22 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
         // getRealMetrics includes the system bar areas, so the dialog covers the whole physical
         // screen. This call needs API 17, which is why @TargetApi is present.
         getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
-        android.view.WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = displayMetrics.widthPixels;
         params.height = displayMetrics.heightPixels;
         // The same values that applyImmersiveMode uses in the base activity, so the dialog matches
         // the activity's system bar state.
-        int uiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5890 : 1795;
+        int uiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                : View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         dialog.getWindow().getDecorView().setSystemUiVisibility(uiVisibility);
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setContentView(view);
@@ -357,7 +367,17 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = displayMetrics.widthPixels;
         params.height = displayMetrics.heightPixels;
-        int uiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? 5890 : 1795;
+        int uiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                : View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LOW_PROFILE;
         dialog.getWindow().getDecorView().setSystemUiVisibility(uiVisibility);
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setContentView(view);

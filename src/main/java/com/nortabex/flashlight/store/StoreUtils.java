@@ -3,6 +3,7 @@ package com.nortabex.flashlight.store;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -27,7 +28,8 @@ public class StoreUtils {
 
         try {
             // 商店处于默认启用状态，跳应用商店
-            if (context.getPackageManager().getApplicationEnabledSetting("com.android.vending") == 0) {
+            if (context.getPackageManager().getApplicationEnabledSetting("com.android.vending")
+                    == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT) {
                 storeUrl = "market://details?id=";
                 intent.setPackage("com.android.vending");
             }

@@ -62,7 +62,8 @@ public class UpTabPhoneCallService extends Service {
     public void onCreate() {
         super.onCreate();
         handler = new Handler();
-        ((TelephonyManager) getSystemService("phone")).listen(callStateListener, 32);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         appContext = getApplicationContext();
         prefs = getSharedPreferences("call_sos_setting", MODE_PRIVATE);
         notifyEnabled = prefs.getBoolean("isNotifiOpen", true);
@@ -224,7 +225,7 @@ public class UpTabPhoneCallService extends Service {
     public void openCamera() {
         // Above API 23 the torch is driven through camera2 by camera id and needs no open Camera.
         // Older versions hold the legacy Camera, which blocks other apps until releaseCamera runs.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             try {
                 // Takes the first listed camera id as the one with the flash.
@@ -257,7 +258,7 @@ public class UpTabPhoneCallService extends Service {
      * attempted.
      */
     public static void setTorch(boolean on) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             if (cameraId == null) {
                 return;
             }
@@ -270,7 +271,7 @@ public class UpTabPhoneCallService extends Service {
             }
         }
         if (on) {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 try {
                     cameraManager.setTorchMode(cameraId, true);
                 } catch (Exception e) {
@@ -286,7 +287,7 @@ public class UpTabPhoneCallService extends Service {
             }
             isLightOn = true;
         } else {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 try {
                     //turn off flash
                     cameraManager.setTorchMode(cameraId, false);
@@ -360,8 +361,7 @@ public class UpTabPhoneCallService extends Service {
             flashMode = sosState;
             updateBlinking();
         }
-        // 0 is START_STICKY_COMPATIBILITY.
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     public void showNotification() {
@@ -392,10 +392,9 @@ public class UpTabPhoneCallService extends Service {
      * one blink loop is pending.
      */
     private void updateBlinking() {
-        int sdk = Build.VERSION.SDK_INT;
         // On camera2 the loop starts whether or not a camera id was found; setTorch then simply
         // does nothing.
-        if (sdk > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             handler.removeCallbacks(blinkRunnable);
             handler.post(blinkRunnable);
             Log.e("hhm", "Build.VERSION_CODES.M.....lightIsOn = " + isLightOn);
@@ -425,7 +424,8 @@ public class UpTabPhoneCallService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.d("UpTabPhoneCallService", "服务关闭了...");
-        ((TelephonyManager) getSystemService("phone")).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))
+                .listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         handler.removeCallbacksAndMessages(null);
         setTorch(false);
         releaseCamera();

@@ -51,18 +51,16 @@ public class WidgetContainer extends FrameLayout implements View.OnClickListener
 
     public boolean dispatchKeyEvent(KeyEvent event) {
         switch (event.getKeyCode()) {
-            // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP; the key is consumed only when
-            // the listener returns true.
-            case 4:
-                if (event.getAction() == 1) {
+            // The key is consumed only when the listener returns true.
+            case KeyEvent.KEYCODE_BACK:
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (this.widgetListener != null && this.widgetListener.onBackPressed()) {
                         return true;
                     }
                 }
                 break;
-            // Key code 82 is KEYCODE_MENU.
-            case 82:
-                if (event.getAction() == 1) {
+            case KeyEvent.KEYCODE_MENU:
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (this.widgetListener != null && this.widgetListener.onMenuPressed()) {
                         return true;
                     }
@@ -84,25 +82,23 @@ public class WidgetContainer extends FrameLayout implements View.OnClickListener
     public boolean onTouchEvent(@NonNull MotionEvent event) {
         if (this.draggable) {
             int action = event.getAction();
-            // Action 1 is ACTION_UP: a release without a move counts as a click.
-            if (action == 1) {
+            // A release without a move counts as a click.
+            if (action == MotionEvent.ACTION_UP) {
                 if (!this.moved && this.widgetListener != null) {
                     this.widgetListener.onWidgetClick();
                     return true;
                 }
             } else {
-                // Action 0 is ACTION_DOWN; returning true keeps later events of this gesture
-                // coming here.
-                if (action == 0) {
+                // Returning true keeps later events of this gesture coming here.
+                if (action == MotionEvent.ACTION_DOWN) {
                     this.downX = event.getRawX();
                     this.downY = event.getRawY();
                     this.moved = false;
                     return true;
                 }
 
-                // Action 2 is ACTION_MOVE; moves under 20 pixels on both axes are ignored so a tap
-                // is not taken for a drag.
-                if (action == 2) {
+                // Moves under 20 pixels on both axes are ignored so a tap is not taken for a drag.
+                if (action == MotionEvent.ACTION_MOVE) {
                     float moveX = event.getRawX() - this.downX;
                     float moveY = event.getRawY() - this.downY;
                     if (Math.abs(moveX) > 20.0F || Math.abs(moveY) > 20.0F) {
