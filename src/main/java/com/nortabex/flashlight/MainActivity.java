@@ -197,7 +197,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
         // has not answered it. The count is read before this launch is added, so with 0, 1, 2, 3
         // stored, the prompt comes on the second, third and fourth launch.
         if (commentCount > 0 && commentCount <= 3 && !hasCommented) {
-            handler2.postDelayed(ratePromptRunnable, 1 * 1000);
+            handler2.postDelayed(ratePromptRunnable, 1000);
             ratePending = 1;
         }
         // The launch count is incremented on every creation, even once the prompt window has
@@ -703,7 +703,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                 handler2.removeCallbacks(ratePromptRunnable);
                 return;
             }
-            handler2.postDelayed(ratePromptRunnable, 1 * 1000);
+            handler2.postDelayed(ratePromptRunnable, 1000);
         }
     };
 
@@ -720,7 +720,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                 nativeTicks = 0;
                 handler2.removeCallbacks(nativeHideTicker);
             }
-            handler2.postDelayed(nativeHideTicker, 1 * 1000);
+            handler2.postDelayed(nativeHideTicker, 1000);
         }
     };
 

@@ -139,7 +139,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public int getItemCount() {
-        return (apps.size() != 0) ? apps.size() : 0;
+        return apps.size();
     }
 
 

@@ -484,12 +484,6 @@ public class UpTabPhoneCallService extends Service {
             // The interval is stored as a string of whole seconds, and a non-numeric value throws
             // here.
             int setTime = Integer.parseInt(interval);
-            if (setTime == 5) {
-                setTime = setTime;
-            }
-            if (setTime == 10) {
-                setTime = 10;
-            }
             Log.d("hhm", "=========" + timerTicks);
             // Blinking stops once the count exceeds the interval. For example, "5" ends on the
             // sixth tick, about six seconds after the ring.

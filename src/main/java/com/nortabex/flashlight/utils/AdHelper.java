@@ -47,13 +47,11 @@ public class AdHelper {
             if (view == null) {
                 Log.e("rqy", "getAdView null,because peek native ad = null");
             } else {
-                if (view != null) {
-                    // A view can have only one parent, so it is detached from its old container
-                    // before the caller adds it to a new one.
-                    ViewGroup parentViewGroup = ((ViewGroup) view.getParent());
-                    if (parentViewGroup != null) {
-                        parentViewGroup.removeAllViews();
-                    }
+                // A view can have only one parent, so it is detached from its old container
+                // before the caller adds it to a new one.
+                ViewGroup parentViewGroup = (ViewGroup) view.getParent();
+                if (parentViewGroup != null) {
+                    parentViewGroup.removeAllViews();
                 }
                 adView = view;
             }
@@ -65,7 +63,7 @@ public class AdHelper {
     /**
      * Does nothing with its arguments.
      */
-    public static void logEvent(String s, String s1) {
+    public static void logEvent(String tag, String message) {
 
     }
 

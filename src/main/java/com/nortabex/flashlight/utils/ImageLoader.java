@@ -7,7 +7,6 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 
 public class ImageLoader {
     public static void loadImage(Context context, String uri, int resId, ImageView view) {
@@ -18,10 +17,8 @@ public class ImageLoader {
             return;
         }
 
-        Picasso picasso = Picasso.with(context);
-        RequestCreator requestCreator =
-                picasso.load(uri).placeholder(resId).fit().config(Bitmap.Config.RGB_565);
-        requestCreator.into(view);
+        Picasso.with(context).load(uri).placeholder(resId).fit().config(Bitmap.Config.RGB_565)
+                .into(view);
     }
 
 }
