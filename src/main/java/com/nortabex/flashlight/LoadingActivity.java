@@ -35,16 +35,16 @@ public class LoadingActivity extends UpTabBaseActivity {
         // Defaults to true when the setting was never saved.
         lightIsOn = settings.getBoolean("lightIsOn", true);
 
-        Intent intent2 = new Intent(this, UpTabPhoneCallService.class);
+        Intent serviceIntent = new Intent(this, UpTabPhoneCallService.class);
         // The service receives the setting as an int, 1 for on and 0 for off.
-        intent2.putExtra("lightIsOn", lightIsOn ? 1 : 0);
-        startService(intent2);
+        serviceIntent.putExtra("lightIsOn", lightIsOn ? 1 : 0);
+        startService(serviceIntent);
         loadingLayout = (LinearLayout) findViewById(R.id.ds);
         // If the extra data is not valid JSON or lacks the key, showLoadingAd stays 0 and no ad is
         // shown.
         try {
-            String extra_data = AndroidSdk.getExtraData();
-            JSONObject object = new JSONObject(extra_data);
+            String extraData = AndroidSdk.getExtraData();
+            JSONObject object = new JSONObject(extraData);
             showLoadingAd = object.getInt("show_loading_ad");
         } catch (JSONException e) {
             e.printStackTrace();

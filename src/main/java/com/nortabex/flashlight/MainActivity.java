@@ -66,7 +66,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
     private List<View> views = new ArrayList<>();
     private boolean paused;
     private String exitTag = "exit", loadingTag = "loading";
-    private Handler handler2 = new Handler();
+    private Handler timerHandler = new Handler();
     private int nativeTicks = 0;
     private int fullTicks = 0;
 
@@ -174,10 +174,10 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Remote config is parsed once here. If parsing fails partway, the flags not yet read keep
         // their default of 0; text that is not JSON leaves the config empty.
-        String config1 = AndroidSdk.getExtraData();
+        String extraData = AndroidSdk.getExtraData();
         AndroidSdk.loadFullAd("exit_full", null);
         try {
-            config = new JSONObject(config1);
+            config = new JSONObject(extraData);
             exitFullFlag = config.getInt("exit_full");
             colorFullFlag = config.getInt("color_full");
             configVersion = config.getInt("version");
@@ -197,7 +197,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
         // has not answered it. The count is read before this launch is added, so with 0, 1, 2, 3
         // stored, the prompt comes on the second, third and fourth launch.
         if (commentCount > 0 && commentCount <= 3 && !hasCommented) {
-            handler2.postDelayed(ratePromptRunnable, 1000);
+            timerHandler.postDelayed(ratePromptRunnable, 1000);
             ratePending = 1;
         }
         // The launch count is incremented on every creation, even once the prompt window has
@@ -405,12 +405,12 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
      * A value of 0 means off and 1 means on. Off first goes through setSosMode(-1), which resets
      * SOS and sends its own off intent, and then a second off intent is sent here.
      */
-    public void updateLightService(int i) {
-        if (i == 0) {
+    public void updateLightService(int lightIsOn) {
+        if (lightIsOn == 0) {
             setSosMode(-1);
         }
         Intent lightIntent = new Intent(this, UpTabPhoneCallService.class);
-        lightIntent.putExtra("lightIsOn", i);
+        lightIntent.putExtra("lightIsOn", lightIsOn);
         startService(lightIntent);
     }
 
@@ -418,8 +418,8 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
      * A value of -1 stops SOS and moves the panel to the bottom. Any other value is sent to the
      * service as sos_state with the light on, and the panel is placed at the top.
      */
-    private void setSosMode(int i) {
-        if (i == -1) {
+    private void setSosMode(int mode) {
+        if (mode == -1) {
             sosButton.setImageResource(R.mipmap.a5);
             Intent lightIntent = new Intent(this, UpTabPhoneCallService.class);
             lightIntent.putExtra("lightIsOn", 0);
@@ -432,7 +432,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
             Log.e("dfsfds", "===========" + (topLayout.getHeight() - panelHeight));
             sosPanelLayout.setLayoutParams(panelParams);
         } else {
-            sosState = i;
+            sosState = mode;
             Log.e("dfsfds", "=====2======" + getResources().getDimensionPixelSize(R.dimen.vh));
             panelParams.topMargin = 0;
             sosPanelLayout.setLayoutParams(panelParams);
@@ -476,7 +476,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
-                        handler2.postDelayed(new Runnable() {
+                        timerHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (giftLayout != null) {
@@ -487,10 +487,10 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                                 }
                             }
                         }, 800);
-                        handler2.removeCallbacks(closeGiftRunnable);
+                        timerHandler.removeCallbacks(closeGiftRunnable);
                     }
                 });
-                handler2.postDelayed(closeGiftRunnable, 4000);
+                timerHandler.postDelayed(closeGiftRunnable, 4000);
                 AdHelper.trackEvent("广告位_礼包", "点击礼包", "", 1);
                 break;
             case R.id.e1:
@@ -700,10 +700,10 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
                     ratePending = 0;
                 }
                 fullTicks = 0;
-                handler2.removeCallbacks(ratePromptRunnable);
+                timerHandler.removeCallbacks(ratePromptRunnable);
                 return;
             }
-            handler2.postDelayed(ratePromptRunnable, 1000);
+            timerHandler.postDelayed(ratePromptRunnable, 1000);
         }
     };
 
@@ -718,9 +718,9 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
             if (nativeTicks > 6) {
                 hideNativeAd();
                 nativeTicks = 0;
-                handler2.removeCallbacks(nativeHideTicker);
+                timerHandler.removeCallbacks(nativeHideTicker);
             }
-            handler2.postDelayed(nativeHideTicker, 1000);
+            timerHandler.postDelayed(nativeHideTicker, 1000);
         }
     };
 
@@ -729,7 +729,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
         @Override
         public void run() {
             showGiftFullAd();
-            handler2.postDelayed(new Runnable() {
+            timerHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (giftLayout != null) {
@@ -833,7 +833,7 @@ public class MainActivity extends UpTabBaseActivity implements View.OnClickListe
         resumeCount = 0;
         adShowCount = 0;
         adShown = false;
-        handler2.removeCallbacks(ratePromptRunnable);
+        timerHandler.removeCallbacks(ratePromptRunnable);
         unregisterReceiver(batteryReceiver);
         unregisterReceiver(lightReceiver);
 

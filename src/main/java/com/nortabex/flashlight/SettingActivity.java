@@ -236,8 +236,8 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
             AdHelper.trackEvent("设置界面", "选择升级", "", 1);
             // Written by UpTabApp from the remote "version" field. It defaults to false when that
             // field was missing or unreadable.
-            boolean is_update = prefs.getBoolean("isAppUpdate", false);
-            if (is_update)
+            boolean isUpdate = prefs.getBoolean("isAppUpdate", false);
+            if (isUpdate)
             {
                 showUpdateDialog();
             }
@@ -284,7 +284,7 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
     private void showNotificationDialog() {
         View view = View.inflate(SettingActivity.this, R.layout.be, null);
         TextView yesView = (TextView) view.findViewById(R.id.gq);
-        TextView cancel_text = (TextView) view.findViewById(R.id.gp);
+        TextView cancelText = (TextView) view.findViewById(R.id.gp);
 
         yesView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -295,7 +295,7 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
                 dialog.dismiss();
             }
         });
-        cancel_text.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -336,8 +336,8 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
     {
         View view = View.inflate(SettingActivity.this, R.layout.bv, null);
         TextView yesView = (TextView) view.findViewById(R.id.gq);
-        TextView cancel_text = (TextView) view.findViewById(R.id.gp);
-        LinearLayout home_update = (LinearLayout) view.findViewById(R.id.hf);
+        TextView cancelText = (TextView) view.findViewById(R.id.gp);
+        LinearLayout close = (LinearLayout) view.findViewById(R.id.hf);
         yesView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -347,13 +347,13 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
                 StoreUtils.openStore(SettingActivity.this, getPackageName());
             }
         });
-        cancel_text.setOnClickListener(new View.OnClickListener() {
+        cancelText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
-        home_update.setOnClickListener(new View.OnClickListener() {
+        close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

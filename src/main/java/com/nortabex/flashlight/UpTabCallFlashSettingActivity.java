@@ -81,7 +81,7 @@ public class UpTabCallFlashSettingActivity extends UpTabBaseActivity implements 
         backLayout = (LinearLayout) findViewById(R.id.ck);
         LinearLayout timeLayout = (LinearLayout) findViewById(R.id.co);
         LinearLayout typeLayout = (LinearLayout) findViewById(R.id.d0);
-        LinearLayout electricLayout = (LinearLayout) findViewById(R.id.db);
+        LinearLayout powerLayout = (LinearLayout) findViewById(R.id.db);
         crossListLayout = (LinearLayout) findViewById(R.id.cross_list_layout);
         timeText = (TextView) findViewById(R.id.cp);
         typeText = (TextView) findViewById(R.id.d1);
@@ -93,7 +93,7 @@ public class UpTabCallFlashSettingActivity extends UpTabBaseActivity implements 
         backLayout.setOnClickListener(this);
         timeLayout.setOnClickListener(this);
         typeLayout.setOnClickListener(this);
-        electricLayout.setOnClickListener(this);
+        powerLayout.setOnClickListener(this);
         callSwitchImage.setOnClickListener(this);
     }
 

@@ -54,7 +54,7 @@ public class UpTabNotifiReminderActivity extends UpTabBaseActivity implements Ap
      * A no-argument Handler binds to the thread that builds the activity, the main thread, so
      * runnables posted from the scan thread run on the UI thread.
      */
-    private Handler handler3 = new Handler();
+    private Handler uiHandler = new Handler();
     private SharedPreferences prefs;
     private boolean reminderEnabled;
     private LinearLayout adContainer;
@@ -130,7 +130,7 @@ public class UpTabNotifiReminderActivity extends UpTabBaseActivity implements Ap
             public void run() {
                 super.run();
                 final List<AppInfo> installed = AppScanner.getInstalledApps(getPackageManager());
-                handler3.post(new Runnable() {
+                uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         for (int index = 0; index < installed.size(); ++index) {
@@ -175,20 +175,20 @@ public class UpTabNotifiReminderActivity extends UpTabBaseActivity implements Ap
      */
     private void populateList(List<AppInfo> apps) {
         NotificationDao appDatabase = new NotificationDao(this);
-        List<AppInfo> alreadyAddeds = appDatabase.queryAll();
+        List<AppInfo> storedApps = appDatabase.queryAll();
         List<String> selected = new ArrayList<>();
-        for (AppInfo alreadyAdded : alreadyAddeds) {
-            selected.add(alreadyAdded.getPackageName());
+        for (AppInfo storedApp : storedApps) {
+            selected.add(storedApp.getPackageName());
         }
 
         List<AppInfo> reminderSelected = new ArrayList<>();//存放在列表中的应用
         List<AppInfo> without = new ArrayList<>(); //存放不在列表中的应用
         // Headers are AppInfo entries with type 0 and no package name. The adapter tells the two
         // apart only by appName.
-        AppInfo bean = new AppInfo();
-        bean.setType(0);
-        bean.setAppName("use");
-        reminderSelected.add(bean);
+        AppInfo useHeader = new AppInfo();
+        useHeader.setType(0);
+        useHeader.setAppName("use");
+        reminderSelected.add(useHeader);
         for (int j = 0; j < reminderApps.size(); j++) {
             if (selected.contains(reminderApps.get(j).getPackageName())) {
                 reminderSelected.add(reminderApps.get(j));
@@ -205,10 +205,10 @@ public class UpTabNotifiReminderActivity extends UpTabBaseActivity implements Ap
         reminderSelected.clear();
         without.clear();
 
-        AppInfo bean2 = new AppInfo();
-        bean2.setType(0);
-        bean2.setAppName("other");
-        reminderSelected.add(bean2);
+        AppInfo otherHeader = new AppInfo();
+        otherHeader.setType(0);
+        otherHeader.setAppName("other");
+        reminderSelected.add(otherHeader);
         for (int k = 0; k < otherApps.size(); k++) {
             if (selected.contains(otherApps.get(k).getPackageName())) {
                 reminderSelected.add(otherApps.get(k));

@@ -41,8 +41,8 @@ public class AppInfo{
         return packageName;
     }
 
-    public void setPackageName(String packgeName) {
-        this.packageName = packgeName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
     public int getType() {

@@ -12,10 +12,10 @@ public class MyBroadcastReceiver  extends BroadcastReceiver {
         // Missing extras default to 0 and -1. They are always forwarded to the service, even when
         // the sender did not include them.
         int lightIsOn=intent.getIntExtra("lightIsOn", 0);
-        int sos_state =intent.getIntExtra("sos_state", -1);
+        int sosState =intent.getIntExtra("sos_state", -1);
         Intent service=new Intent(context, UpTabPhoneCallService.class);
         service.putExtra("lightIsOn", lightIsOn);
-        service.putExtra("sos_state", sos_state);
+        service.putExtra("sos_state", sosState);
         context.startService(service);
     }
 }

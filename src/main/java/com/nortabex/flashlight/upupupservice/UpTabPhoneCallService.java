@@ -378,13 +378,13 @@ public class UpTabPhoneCallService extends Service {
         }
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        NotificationCompat.Builder notification2 = NotificationFactory.buildNotification(this, notificationView, isLightOn);
-        notification = notification2.build();
+        NotificationCompat.Builder builder = NotificationFactory.buildNotification(this, notificationView, isLightOn);
+        notification = builder.build();
         // Replaces every flag the builder set with just ONGOING_EVENT, so the user cannot swipe
         // the notification away.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         notificationManager.notify(1, notification);
-        notification2.setSmallIcon(R.mipmap.a8);
+        builder.setSmallIcon(R.mipmap.a8);
     }
 
     /**

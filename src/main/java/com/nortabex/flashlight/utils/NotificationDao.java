@@ -35,10 +35,10 @@ public class NotificationDao {
         Cursor cursor = database.query("appnotifi",null,null, null, null, null, null);
         while (cursor.moveToNext()){
             String name = cursor.getString(cursor.getColumnIndex("appname"));
-            String packgename = cursor.getString(cursor.getColumnIndex("packagename"));
+            String packageName = cursor.getString(cursor.getColumnIndex("packagename"));
             AppInfo appInfo = new AppInfo();
             appInfo.setAppName(name);
-            appInfo.setPackageName(packgename);
+            appInfo.setPackageName(packageName);
             infos.add(appInfo);
         }
         cursor.close();

@@ -23,12 +23,12 @@ public class NotificationFactory {
         // The returned PendingIntent is not kept or attached to anything.
         PendingIntent.getService(context, 0, intent, 0);
 
-        Intent mIntent = new Intent(context, MainActivity.class);
+        Intent mainIntent = new Intent(context, MainActivity.class);
         Log.e("chfq","==lightIsOn==");
-        mIntent.putExtra("isNotifiToMain", true);
-        PendingIntent nPI = PendingIntent.getActivity(context,0,mIntent,0);
-        rv.setOnClickPendingIntent(R.id.notification_root, nPI);
-        rv.setOnClickPendingIntent(R.id.notification_open, nPI);
+        mainIntent.putExtra("isNotifiToMain", true);
+        PendingIntent mainPendingIntent = PendingIntent.getActivity(context,0,mainIntent,0);
+        rv.setOnClickPendingIntent(R.id.notification_root, mainPendingIntent);
+        rv.setOnClickPendingIntent(R.id.notification_open, mainPendingIntent);
 
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
