@@ -88,7 +88,7 @@ public class UpTabApp extends Application
         startService(batteryIntent);
 
         // Title and icon are handed to the charge saver module, which reads them by these keys.
-        PreferenceHelper.putValue(this,"_charge_saver_title_",getString(com.support.our.R.string.app_name));
+        PreferenceHelper.putValue(this,"_charge_saver_title_",getString(R.string.app_name));
         PreferenceHelper.putValue(this,"_charge_saver_icon_",com.nortabex.ledflash.flashlight.R.mipmap.q);
 
     }
