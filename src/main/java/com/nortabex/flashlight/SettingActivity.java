@@ -313,20 +313,9 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = displayMetrics.widthPixels;
         params.height = displayMetrics.heightPixels;
-        // The same values that applyImmersiveMode uses in the base activity, so the dialog matches
-        // the activity's system bar state.
-        int uiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                : View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LOW_PROFILE;
-        dialog.getWindow().getDecorView().setSystemUiVisibility(uiVisibility);
+        // The base activity's immersive flags, so the dialog matches the activity's system bar
+        // state.
+        applyImmersiveMode(dialog.getWindow());
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setContentView(view);
     }
@@ -367,18 +356,7 @@ public class SettingActivity extends UpTabBaseActivity implements View.OnClickLi
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         params.width = displayMetrics.widthPixels;
         params.height = displayMetrics.heightPixels;
-        int uiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
-                ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                        | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                : View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-                        | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
-                        | View.SYSTEM_UI_FLAG_LOW_PROFILE;
-        dialog.getWindow().getDecorView().setSystemUiVisibility(uiVisibility);
+        applyImmersiveMode(dialog.getWindow());
         dialog.getWindow().setAttributes(params);
         dialog.getWindow().setContentView(view);
     }
